@@ -194,9 +194,9 @@ public class CustomAdapter extends BaseAdapter {
 
                         Cursor cursor = dm.query(q);
                         cursor.moveToFirst();
-                        int bytes_downloaded = cursor.getInt(cursor
+                        long bytes_downloaded = cursor.getLong(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         // The loop still finishes this pass, so the final status and progress are
@@ -207,8 +207,8 @@ public class CustomAdapter extends BaseAdapter {
 
                         // The multiply is done in long so large files don't overflow int.
                         // 30,000,000 × 100 is about 3e9, above Integer.MAX_VALUE. Example:
-                        // 5,000,000 of 20,000,000 bytes gives 25.
-                        final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        // 5,000,000 of 20,000,000 bytes gives 25. A total of 0 (not known yet) gives 0.
+                        final int dl_progress = bytes_total == 0 ? 0 : (int) ((bytes_downloaded * 100L) / bytes_total);
 
                         final String downloadStatus = statusMessage(cursor);
 

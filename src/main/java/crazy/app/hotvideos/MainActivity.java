@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            Intent upload = new Intent(this, Video.class);
+            Intent upload = new Intent(this, comingsoon.class);
             startActivity(upload);
             return false;
         }

@@ -1,0 +1,36 @@
+package crazy.app.hotvideos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushedMessageTest {
+
+    @Test
+    public void pushedMessageOpensAlertWithItsTitleAndMessage() throws Exception {
+        ContentHost.launch(new Intent());
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title", "New videos").addData("message", "Five new clips are up").build());
+        ContentHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Alert.class.getName(), alert.getComponent().getClassName());
+
+        Robolectric.buildActivity(Alert.class, alert).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("New videos", shadowOf(dialog).getTitle());
+        assertEquals("Five new clips are up", shadowOf(dialog).getMessage());
+    }
+}
