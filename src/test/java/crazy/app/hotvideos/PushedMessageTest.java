@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -14,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushedMessageTest {
 
     @Test
     public void pushedMessageOpensAlertWithItsTitleAndMessage() throws Exception {
+        // Robolectric keeps one sandbox, and so this singleton with an earlier test's application,
+        // across test classes; a process of the app has one application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ContentHost.launch(new Intent());
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
