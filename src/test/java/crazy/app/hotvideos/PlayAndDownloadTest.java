@@ -68,12 +68,12 @@ public class PlayAndDownloadTest {
     @Test
     public void downloadButtonQueuesTheVideoAndTheDialogFollowsItsStatus() throws Exception {
         MainActivity activity = ContentHost.launch(new Intent());
-        ProgressDialog dialog = download(activity, 2);
+        ProgressDialog dialog = download(activity, 1);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
-        assertEquals("https://content.example/videos/funny3.mp4", request.getUri().toString());
-        assertEquals("Downloading file. funny3.mp4\nPlease wait...", shadowOf(dialog).getMessage());
+        assertEquals("https://content.example/videos/funny2.mp4", request.getUri().toString());
+        assertEquals("Downloading file. funny2.mp4\nPlease wait...", shadowOf(dialog).getMessage());
 
         finish(request, 30_000_000, 30_000_000, DownloadManager.STATUS_SUCCESSFUL);
         ContentHost.idleUntil(() -> dialog.getProgress() == 100);
@@ -119,10 +119,11 @@ public class PlayAndDownloadTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ftp://content.example/videos/bad.mp4"));
     }
 
-    /** Taps row i's download button; the polling thread starts at once. */
-    private static ProgressDialog download(MainActivity activity, int i) {
+    /** Taps the download button of the first page's row i; the polling thread starts at once. */
+    private static ProgressDialog download(MainActivity activity, int i) throws InterruptedException {
         GridView grid = ContentHost.grid(activity, 0);
-        grid.getAdapter().getView(i, null, grid).findViewById(R.id.fab_video_download).performClick();
+        ContentHost.idleUntil(() -> grid.getChildCount() > i);
+        assertTrue(grid.getChildAt(i).findViewById(R.id.fab_video_download).performClick());
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 
