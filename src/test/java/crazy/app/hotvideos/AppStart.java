@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +22,13 @@ public class AppStart {
         ActionBar bar = activity.getSupportActionBar();
         for (int t = 0; t < bar.getTabCount(); t++) {
             bar.selectTab(bar.getTabAt(t));
-            final int page = t;
-            ContentHost.idleUntil(() -> ContentHost.grid(activity, page) != null
-                    && ContentHost.grid(activity, page).getAdapter() != null);
-            GridView grid = ContentHost.grid(activity, t);
+            GridView grid = ContentHost.awaitGrid(activity, t);
             System.out.println("[tab " + bar.getTabAt(t).getText() + "]");
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View row = grid.getAdapter().getView(i, null, grid);
-                System.out.println("  " + text(row, R.id.video_name) + " | " + text(row, R.id.video_length)
-                        + " | " + text(row, R.id.video_views));
+                System.out.println("  " + ContentHost.text(row, R.id.video_name) + " | " + ContentHost.text(row, R.id.video_length)
+                        + " | " + ContentHost.text(row, R.id.video_views));
             }
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

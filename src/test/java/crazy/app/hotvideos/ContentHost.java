@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.URL;
@@ -64,14 +66,24 @@ final class ContentHost {
     static MainActivity launch(Intent intent) throws Exception {
         start();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idleUntil(() -> activity.mViewPager != null && grid(activity, activity.mViewPager.getCurrentItem()) != null
-                && grid(activity, activity.mViewPager.getCurrentItem()).getAdapter() != null);
+        idleUntil(() -> activity.mViewPager != null);
+        awaitGrid(activity, activity.mViewPager.getCurrentItem());
         return activity;
+    }
+
+    /** The grid of page i once its feed has filled it. */
+    static GridView awaitGrid(MainActivity activity, int i) throws InterruptedException {
+        idleUntil(() -> grid(activity, i) != null && grid(activity, i).getAdapter() != null);
+        return grid(activity, i);
     }
 
     /** The grid of page i, once its fragment (tagged by FragmentPagerAdapter) has a view. */
     static GridView grid(MainActivity activity, int i) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
         return page == null || page.getView() == null ? null : (GridView) page.getView().findViewById(R.id.gridview);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

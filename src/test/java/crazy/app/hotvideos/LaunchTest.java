@@ -10,10 +10,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderAdapter;
-import com.daimajia.slider.library.SliderLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,13 +48,12 @@ public class LaunchTest {
         assertEquals(2, grid.getNumColumns());
         assertEquals(0xFFFAFAFA, ((ColorDrawable) grid.getBackground()).getColor());
         View row = grid.getAdapter().getView(1, null, grid);
-        assertEquals("Dog on a skateboard", text(row, R.id.video_name));
-        assertEquals("0:22", text(row, R.id.video_length));
-        assertEquals("2400 views", text(row, R.id.video_views));
+        assertEquals("Dog on a skateboard", ContentHost.text(row, R.id.video_name));
+        assertEquals("0:22", ContentHost.text(row, R.id.video_length));
+        assertEquals("2400 views", ContentHost.text(row, R.id.video_views));
         assertEquals(View.VISIBLE, row.findViewById(R.id.video_name).getVisibility());
 
-        SliderLayout slider = ((View) grid.getParent()).findViewById(R.id.slider);
-        SliderAdapter slides = ReflectionHelpers.callInstanceMethod(slider, "getRealAdapter");
+        SliderAdapter slides = slides(activity, 0);
         String[] captions = new String[slides.getCount()];
         for (int i = 0; i < captions.length; i++) {
             captions[i] = slides.getSliderView(i).getDescription();
@@ -65,8 +62,7 @@ public class LaunchTest {
         assertEquals(Arrays.asList("Baby laughs at paper", "Dog on a skateboard", "Goat yells back",
                 "Parrot sings opera", "Penguin slips"), Arrays.asList(captions));
         // A category with fewer than five items puts all of them in its slider.
-        assertEquals(3, ((SliderAdapter) ReflectionHelpers.callInstanceMethod(
-                ((View) ContentHost.grid(activity, 1).getParent()).findViewById(R.id.slider), "getRealAdapter")).getCount());
+        assertEquals(3, slides(activity, 1).getCount());
     }
 
     @Test
@@ -135,7 +131,9 @@ public class LaunchTest {
         assertFalse(cache.exists());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** The slider above page i's grid, through the slider's own adapter. */
+    private static SliderAdapter slides(MainActivity activity, int i) {
+        View page = (View) ContentHost.grid(activity, i).getParent();
+        return ReflectionHelpers.callInstanceMethod(page.findViewById(R.id.slider), "getRealAdapter");
     }
 }
