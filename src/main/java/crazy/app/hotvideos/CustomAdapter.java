@@ -169,7 +169,7 @@ public class CustomAdapter extends BaseAdapter {
             final Long reference = dm.enqueue(request);
 
             // progress bar
-            pDialog = new ProgressDialog(context);
+            final ProgressDialog pDialog = new ProgressDialog(context);
             pDialog.setMessage("Downloading file. " + uri.getLastPathSegment() + "\nPlease wait...");
             pDialog.setTitle(context.getResources().getString(R.string.app_name));
             pDialog.setIndeterminate(false);
@@ -186,14 +186,18 @@ public class CustomAdapter extends BaseAdapter {
 
                     boolean downloading = true;
 
-                    // Stops only on SUCCESSFUL or FAILED. A paused or pending download keeps this
-                    // thread querying with no delay.
+                    // Stops on SUCCESSFUL or FAILED, or once the download is removed. A paused or
+                    // pending download keeps this thread querying with no delay.
                     while (downloading) {
                         final DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(reference);
 
                         Cursor cursor = dm.query(q);
-                        cursor.moveToFirst();
+                        // No row once the download is removed, e.g. cancelled from its notification.
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
                         long bytes_downloaded = cursor.getLong(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));

@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     };
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
     }
 
@@ -306,6 +306,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(MainActivity.this, "Could not load the videos. Please check your connection.", Toast.LENGTH_LONG).show();
             }
         });
 

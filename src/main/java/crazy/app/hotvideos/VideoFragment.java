@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.android.volley.Cache;
 import com.android.volley.Request;
@@ -19,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -62,9 +62,8 @@ public class VideoFragment extends Fragment {
          final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab_video_upload);
 
 
-        // The feed request goes on this new queue, while the cache lookup and clearing use the
-        // AppController queue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The feed request, the cache lookup and the clearing all use the one AppController queue.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get(urlJsonObj);
@@ -107,6 +106,10 @@ public class VideoFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        // The page may have left its activity before the feed arrived.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
 
@@ -253,10 +256,12 @@ public class VideoFragment extends Fragment {
                     }
                 }, new Response.ErrorListener() {
 
-            // Network errors are ignored, so the grid and slider stay empty.
+            // The grid and slider stay empty; the user is told why.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) {
+                    Toast.makeText(getContext(), "Could not load the videos. Please check your connection.", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

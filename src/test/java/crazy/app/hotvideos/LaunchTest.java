@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.GridView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +118,25 @@ public class LaunchTest {
     }
 
     @Test
+    public void aNewPageUsesTheAppQueueAndDropsAFeedThatArrivesAfterItIsGone() throws Exception {
+        MainActivity activity = ContentHost.launch(new Intent());
+        ContentHost.awaitGrid(activity, 1);
+        long dispatchers = networkDispatchers();
+        AtomicInteger feeds = new AtomicInteger();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.addRequestFinishedListener(request -> feeds.addAndGet(request.getUrl().startsWith("https://feed.example") ? 1 : 0));
+        VideoFragment page = new VideoFragment();
+        Bundle args = new Bundle();
+        args.putString("cat", "music");
+        page.setArguments(args);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
+        fragments.beginTransaction().remove(page).commitNow();
+        ContentHost.idleUntil(() -> feeds.get() == 1);
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    @Test
     public void deleteDirDeletesTreesAndClearingAMissingCacheReportsFalse() throws Exception {
         File dir = Files.createTempDirectory("cache").toFile();
         new File(dir, "sub").mkdir();
@@ -129,6 +152,10 @@ public class LaunchTest {
         new File(cache, "img").mkdirs();
         assertTrue(activity.clearImageDiskCache());
         assertFalse(cache.exists());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The slider above page i's grid, through the slider's own adapter. */

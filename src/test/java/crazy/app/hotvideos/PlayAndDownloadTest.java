@@ -17,7 +17,10 @@ import android.widget.VideoView;
 
 import com.daimajia.slider.library.SliderLayout;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +78,31 @@ public class PlayAndDownloadTest {
         assertEquals("https://content.example/videos/funny2.mp4", request.getUri().toString());
         assertEquals("Downloading file. funny2.mp4\nPlease wait...", shadowOf(dialog).getMessage());
 
+        // A second download while the first still runs follows its own dialog.
+        ProgressDialog second = download(activity, 0);
         finish(request, 30_000_000, 30_000_000, DownloadManager.STATUS_SUCCESSFUL);
-        ContentHost.idleUntil(() -> dialog.getProgress() == 100);
+        finish(shadowOf(downloads.getRequest(1)), 30_000_000, 15_000_000, DownloadManager.STATUS_FAILED);
+        ContentHost.idleUntil(() -> dialog.getProgress() == 100 && second.getProgress() == 50);
         assertEquals("Download complete, check Downloads app! Tap outside to close this download screen.",
                 shadowOf(dialog).getMessage());
+        assertEquals("Download failed!. Tap outside to close this download screen.", shadowOf(second).getMessage());
+    }
+
+    @Test
+    public void downloadRemovedWhileQueuedEndsItsPollingQuietly() throws Exception {
+        MainActivity activity = ContentHost.launch(new Intent());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            download(activity, 0);
+            ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(0);
+            ContentHost.idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames ->
+                    Arrays.stream(frames).anyMatch(frame -> frame.getClassName().startsWith(CustomAdapter.class.getName()))));
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -25,7 +25,9 @@ public class PushedMessageTest {
         // Robolectric keeps one sandbox, and so this singleton with an earlier test's application,
         // across test classes; a process of the app has one application.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ContentHost.launch(new Intent());
+        ContentHost.start();
+        // The user leaves the screen for a moment and comes back before the message arrives.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("title", "New videos").addData("message", "Five new clips are up").build());
