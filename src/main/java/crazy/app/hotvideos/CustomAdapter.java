@@ -39,7 +39,6 @@ public class CustomAdapter extends BaseAdapter {
     String mp4URL;
     InterstitialAd mInterstitialAdDownload;
     private Context context;
-    private ProgressDialog pDialog;
     private List<ItemObject> listStorage;
     private LayoutInflater layoutinflater;
 

@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(MainActivity.this, "Could not load the videos. Please check your connection.", Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
             }
         });
 

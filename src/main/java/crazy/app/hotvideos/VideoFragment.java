@@ -260,7 +260,7 @@ public class VideoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isAdded()) {
-                    Toast.makeText(getContext(), "Could not load the videos. Please check your connection.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
