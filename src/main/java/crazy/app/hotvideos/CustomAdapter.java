@@ -134,18 +134,18 @@ public class CustomAdapter extends BaseAdapter {
 
         Picasso mPicasso = Picasso.with(context);
         mPicasso.load(listStorage.get(position).getVideoImage()).into(listViewHolder.thumbnail);
-        listViewHolder.videoName.setText(listStorage.get(position).getMusicName());
-        // The text in the videoDuration view is musicAuthor, and ShowVideoScreen reads it back as
+        listViewHolder.videoName.setText(listStorage.get(position).getVideoName());
+        // The text in the videoDuration view is videoUrl, and ShowVideoScreen reads it back as
         // the video URL.
-        listViewHolder.videoDuration.setText(listStorage.get(position).getMusicAuthor());
+        listViewHolder.videoDuration.setText(listStorage.get(position).getVideoUrl());
         listViewHolder.videoLength.setText(listStorage.get(position).getDuration());
         listViewHolder.videoViews.setText(listStorage.get(position).getViews());
 
         listViewHolder.thumbnail.setTag(R.string.res0, listStorage.get(position).getVideoImage());
         listViewHolder.thumbnail.setTag(R.string.res1, listStorage.get(position).getTab());
-        // The download button's tag is also musicAuthor; the click handler turns it into the URL
+        // The download button's tag is also videoUrl; the click handler turns it into the URL
         // to fetch.
-        listViewHolder.videoDownload.setTag(listStorage.get(position).getMusicAuthor());
+        listViewHolder.videoDownload.setTag(listStorage.get(position).getVideoUrl());
         listViewHolder.videoDownload.setOnClickListener(onClick_download);
         return convertView;
     }
@@ -275,7 +275,7 @@ public class CustomAdapter extends BaseAdapter {
 
     public View.OnClickListener onClick_download = new View.OnClickListener() {
         public void onClick(View v) {
-            // The tag is set in getView from the row's musicAuthor.
+            // The tag is set in getView from the row's videoUrl.
             mp4URL = v.getTag().toString();
 
             if (mInterstitialAdDownload.isLoaded()) {

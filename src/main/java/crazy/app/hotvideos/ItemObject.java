@@ -1,24 +1,23 @@
 package crazy.app.hotvideos;
 
 /**
- * One list row. The URL that CustomAdapter downloads and plays is taken from musicAuthor.
+ * One list row. The URL that CustomAdapter downloads and plays is taken from videoUrl.
  */
 public class ItemObject {
     private int tab;
-    private String musicName;
-    private String musicAuthor;
+    private String videoName;
+    private String videoUrl;
     private  String videoImage;
     private  String duration;
     private  String views;
 
     /**
-     * The screenShot argument is stored as tab. It ends up as the thumbnail tag res1 and the
-     * "tabId" extra.
+     * The tab ends up as the thumbnail tag res1 and the "tabId" extra.
      */
-    public ItemObject(int screenShot, String musicName, String musicAuthor, String videoImage, String duration, String views) {
-        this.tab = screenShot;
-        this.musicName = musicName;
-        this.musicAuthor = musicAuthor;
+    public ItemObject(int tab, String videoName, String videoUrl, String videoImage, String duration, String views) {
+        this.tab = tab;
+        this.videoName = videoName;
+        this.videoUrl = videoUrl;
         this.videoImage = videoImage;
         this.duration = duration;
         this.views = views;
@@ -27,11 +26,11 @@ public class ItemObject {
     public int getTab() {
         return tab;
     }
-    public String getMusicName() {
-        return musicName;
+    public String getVideoName() {
+        return videoName;
     }
-    public String getMusicAuthor() {
-        return musicAuthor;
+    public String getVideoUrl() {
+        return videoUrl;
     }
     public String getVideoImage() {
         return videoImage;
