@@ -100,7 +100,7 @@ public class CustomAdapter extends BaseAdapter {
             if (appController.hide_video_name) {
                 listViewHolder.videoName.setVisibility(View.GONE);
             }
-            listViewHolder.videoDuration = (TextView) convertView.findViewById(R.id.video_duration);
+            listViewHolder.videoUrl = (TextView) convertView.findViewById(R.id.video_duration);
             listViewHolder.videoDownload = (FloatingActionButton) convertView.findViewById(R.id.fab_video_download);
             if (appController.hide_download) {
                 listViewHolder.videoDownload.hide();
@@ -135,9 +135,8 @@ public class CustomAdapter extends BaseAdapter {
         Picasso mPicasso = Picasso.with(context);
         mPicasso.load(listStorage.get(position).getVideoImage()).into(listViewHolder.thumbnail);
         listViewHolder.videoName.setText(listStorage.get(position).getVideoName());
-        // The text in the videoDuration view is videoUrl, and ShowVideoScreen reads it back as
-        // the video URL.
-        listViewHolder.videoDuration.setText(listStorage.get(position).getVideoUrl());
+        // ShowVideoScreen reads the video URL back from this view's text.
+        listViewHolder.videoUrl.setText(listStorage.get(position).getVideoUrl());
         listViewHolder.videoLength.setText(listStorage.get(position).getDuration());
         listViewHolder.videoViews.setText(listStorage.get(position).getViews());
 
@@ -297,7 +296,7 @@ public class CustomAdapter extends BaseAdapter {
     private void beginPlayingGame(View v) {
         ViewHolder listViewHolder = (ViewHolder) v.getTag();
         Intent intent = new Intent(context, Video.class);
-        String videoURL = String.valueOf(listViewHolder.videoDuration.getText());
+        String videoURL = String.valueOf(listViewHolder.videoUrl.getText());
         String tabId = String.valueOf(listViewHolder.thumbnail.getTag(R.string.res1));
         Log.e("videoURL", videoURL);
         intent.putExtra("videoUrl", videoURL);
@@ -312,7 +311,7 @@ public class CustomAdapter extends BaseAdapter {
     static class ViewHolder {
         ImageView thumbnail;
         TextView videoName;
-        TextView videoDuration;
+        TextView videoUrl;
         TextView videoViews;
         TextView videoLength;
         FloatingActionButton videoDownload;

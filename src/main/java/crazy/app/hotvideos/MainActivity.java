@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public void ShowVideoScreen(View v) {
         // v's tag must be a ViewHolder, so v has to be the row's root view.
         final CustomAdapter.ViewHolder listViewHolder = (CustomAdapter.ViewHolder) v.getTag();
-        String videoURL = String.valueOf(listViewHolder.videoDuration.getText());
+        String videoURL = String.valueOf(listViewHolder.videoUrl.getText());
         Log.e("videoURL-----------", videoURL);
         // NEW_TASK is set here, but setFlags replaces any flags, so extra flags must be added
         // after this call.
