@@ -289,11 +289,11 @@ public class CustomAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            beginPlayingGame(v);
+            playVideo(v);
         }
     };
 
-    private void beginPlayingGame(View v) {
+    private void playVideo(View v) {
         ViewHolder listViewHolder = (ViewHolder) v.getTag();
         Intent intent = new Intent(context, Video.class);
         String videoURL = String.valueOf(listViewHolder.videoUrl.getText());
