@@ -121,24 +121,24 @@ public class VideoFragment extends Fragment {
                             // is thrown and caught below, leaving the grid and slider empty.
                             JSONObject object = response.getJSONObject("Thumbnails");
                             // Parser the Array
-                            JSONArray funnyVideos = object.getJSONArray(category);
+                            JSONArray videos = object.getJSONArray(category);
 
                             // Items from index counter to the end also feed the slider. With 12
                             // items counter is 7, so indices 7 to 11 are used; with fewer than
                             // five items counter is negative and every item goes in.
-                            int counter = funnyVideos.length()-5;
+                            int counter = videos.length()-5;
 
                             // Loop the Array
-                            for(int i = 0; i < funnyVideos.length(); i++){
+                            for(int i = 0; i < videos.length(); i++){
 
 
-                                JSONObject person = (JSONObject) funnyVideos.get(i);
-                                TabId = person.getString("TabId") ;
-                                ImageUrl = person.getString("ImageUrl") ;
-                                VideoUrl = person.getString("VideoUrl") ;
-                                Caption = person.getString("Caption") ;
-                                Duration = person.getString("Duration");
-                                Views = person.getString("Views");
+                                JSONObject video = (JSONObject) videos.get(i);
+                                TabId = video.getString("TabId") ;
+                                ImageUrl = video.getString("ImageUrl") ;
+                                VideoUrl = video.getString("VideoUrl") ;
+                                Caption = video.getString("Caption") ;
+                                Duration = video.getString("Duration");
+                                Views = video.getString("Views");
 
                                 // TabId must be an integer string; a NumberFormatException is not
                                 // caught by the JSONException handler below.
@@ -197,27 +197,27 @@ public class VideoFragment extends Fragment {
                             }
                             //Grid
 
-                            final AppController g = (AppController)getActivity().getApplication();
-                            CustomAdapter customAdapter = new CustomAdapter(getActivity(),data, g);
+                            final AppController appController = (AppController)getActivity().getApplication();
+                            CustomAdapter customAdapter = new CustomAdapter(getActivity(),data, appController);
 
-                            if (g.hide_upload){
+                            if (appController.hide_upload){
                                 fab.hide();
                             }
 
-                            if (g.upload_color !=null) {
+                            if (appController.upload_color !=null) {
                                 // upload_color holds hex digits without the leading '#', for
                                 // example "FF5722"; parseColor throws IllegalArgumentException for
                                 // other forms.
-                                fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + g.upload_color)));
+                                fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + appController.upload_color)));
                             }
 
-                            if (g.upload_size.equals("small")) {
+                            if (appController.upload_size.equals("small")) {
                                 fab.setSize(FloatingActionButton.SIZE_MINI);
                             }
 
                             // Slider Layout Visibility
                             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                if (g.hide_rotation_h){
+                                if (appController.hide_rotation_h){
                                     sliderLayout.setVisibility(View.GONE);
                                 }else{
                                     sliderLayout.setVisibility(View.VISIBLE);
@@ -226,11 +226,11 @@ public class VideoFragment extends Fragment {
                                     sliderLayout.setCustomAnimation(new DescriptionAnimation());
                                     // Slides advance every 3000 ms.
                                     sliderLayout.setDuration(3000);
-                                    sliderLayout.setBackgroundColor(Color.parseColor("#"+g.app_background_color));
+                                    sliderLayout.setBackgroundColor(Color.parseColor("#"+appController.app_background_color));
                                 }
 
                             } else {
-                                if(g.hide_rotation_v){
+                                if(appController.hide_rotation_v){
                                     sliderLayout.setVisibility(View.GONE);
                                 }else{
                                     sliderLayout.setVisibility(View.VISIBLE);
@@ -238,13 +238,13 @@ public class VideoFragment extends Fragment {
                                     sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                                     sliderLayout.setCustomAnimation(new DescriptionAnimation());
                                     sliderLayout.setDuration(3000);
-                                    sliderLayout.setBackgroundColor(Color.parseColor("#"+g.app_background_color));
+                                    sliderLayout.setBackgroundColor(Color.parseColor("#"+appController.app_background_color));
                                 }
                             }
 
                             // grid_columns is stored as a string and must parse as an integer.
-                            gridview.setNumColumns(Integer.parseInt(g.grid_columns));
-                            gridview.setBackgroundColor(Color.parseColor("#"+g.app_background_color));
+                            gridview.setNumColumns(Integer.parseInt(appController.grid_columns));
+                            gridview.setBackgroundColor(Color.parseColor("#"+appController.app_background_color));
                             gridview.setAdapter(customAdapter);
 
 
