@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         final AppController appController = (AppController) getApplication();
         if (!appController.hide_rating) {
             // The two-argument AlertDialog.Builder constructor exists only from API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 builder = new AlertDialog.Builder(this);
             } else {
                 builder = new AlertDialog.Builder(this, -3);
