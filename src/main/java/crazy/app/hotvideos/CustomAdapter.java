@@ -132,8 +132,7 @@ public class CustomAdapter extends BaseAdapter {
 
         Log.e("path", listStorage.get(position).getVideoImage());
 
-        Picasso mPicasso = Picasso.with(context);
-        mPicasso.load(listStorage.get(position).getVideoImage()).into(listViewHolder.thumbnail);
+        Picasso.with(context).load(listStorage.get(position).getVideoImage()).into(listViewHolder.thumbnail);
         listViewHolder.videoName.setText(listStorage.get(position).getVideoName());
         // ShowVideoScreen reads the video URL back from this view's text.
         listViewHolder.videoUrl.setText(listStorage.get(position).getVideoUrl());
