@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -105,10 +105,7 @@ public class LaunchTest {
         }
 
         // The page's own flags are read when its feed arrives.
-        VideoFragment page = new VideoFragment();
-        Bundle args = new Bundle();
-        args.putString("cat", "music");
-        page.setArguments(args);
+        Fragment page = activity.mSectionsPagerAdapter.getItem(1);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         final GridView pageGrid = page.getView().findViewById(R.id.gridview);
         ContentHost.idleUntil(() -> pageGrid.getAdapter() != null);
@@ -125,10 +122,7 @@ public class LaunchTest {
         AtomicInteger feeds = new AtomicInteger();
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.addRequestFinishedListener(request -> feeds.addAndGet(request.getUrl().startsWith("https://feed.example") ? 1 : 0));
-        VideoFragment page = new VideoFragment();
-        Bundle args = new Bundle();
-        args.putString("cat", "music");
-        page.setArguments(args);
+        Fragment page = activity.mSectionsPagerAdapter.getItem(1);
         FragmentManager fragments = activity.getSupportFragmentManager();
         fragments.beginTransaction().add(android.R.id.content, page).commitNow();
         fragments.beginTransaction().remove(page).commitNow();
